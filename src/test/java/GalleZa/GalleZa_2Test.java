@@ -23,6 +23,7 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,9 +38,14 @@ public class GalleZa_2Test {
 
 	private static final String USER = "sender@example.com";
 
-	private GalleZa_2 mailerFor(int port, String password)
+	@Before
+	public void addServerUser()
 	{
 		server.setUser(USER, USER, "secret");
+	}
+
+	private GalleZa_2 mailerFor(int port, String password)
+	{
 		GalleZa_2 mailer = new GalleZa_2();
 		mailer.config_serverSet("127.0.0.1", port, USER, password);
 		return mailer;
@@ -64,6 +70,11 @@ public class GalleZa_2Test {
 	private static Multipart parts(MimeMessage message) throws Exception
 	{
 		return (Multipart) message.getContent();
+	}
+
+	private static Multipart alternative(MimeMessage message) throws Exception
+	{
+		return (Multipart) parts(message).getBodyPart(0).getContent();
 	}
 
 	private File attachment(String name, String text) throws Exception
@@ -103,7 +114,7 @@ public class GalleZa_2Test {
 		{
 			assertEquals(type.toString(), 1, written.getRecipients(type).length);
 		}
-		Multipart alternative = (Multipart) parts(written).getBodyPart(0).getContent();
+		Multipart alternative = alternative(written);
 		assertTrue(alternative.getContentType().startsWith("multipart/alternative"));
 		assertEquals("plain body", alternative.getBodyPart(0).getContent());
 		assertTrue(alternative.getBodyPart(1).isMimeType("text/html"));
@@ -140,7 +151,7 @@ public class GalleZa_2Test {
 
 		assertEquals("Offline", written.getSubject());
 		assertEquals(new InternetAddress("to@to.org"), written.getRecipients(RecipientType.TO)[0]);
-		Multipart alternative = (Multipart) parts(written).getBodyPart(0).getContent();
+		Multipart alternative = alternative(written);
 		assertEquals("kept on disk", alternative.getBodyPart(0).getContent());
 	}
 
@@ -183,7 +194,7 @@ public class GalleZa_2Test {
 		File eml = mailer.mail_createFile();
 		assertTrue(new String(Files.readAllBytes(eml.toPath()), "UTF-8").contains("\nSubject: first\r\n"));
 		MimeMessage written = read(eml);
-		Multipart alternative = (Multipart) parts(written).getBodyPart(0).getContent();
+		Multipart alternative = alternative(written);
 		assertEquals("text", alternative.getBodyPart(0).getContent());
 		assertEquals("<p>html</p>", alternative.getBodyPart(1).getContent());
 	}
@@ -225,7 +236,6 @@ public class GalleZa_2Test {
 		sender.bind("ISITMailerConfigRead", config);
 		mailer.bind("ISITMailerMailSender", sender);
 		mailer.bind("ISITMailerConfigWrite", config);
-		server.setUser(USER, USER, "secret");
 		mailer.config_serverSet("127.0.0.1", server.getSmtp().getPort(), USER, "secret");
 		mailer.mail_toAdd("to@to.org");
 
