@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.mail.BodyPart;
@@ -77,6 +80,21 @@ public class GalleZa_2Test {
 		return (Multipart) parts(message).getBodyPart(0).getContent();
 	}
 
+	private static boolean isOpen(File file) throws Exception
+	{
+		try (DirectoryStream<Path> handles = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
+		{
+			for (Path handle : handles)
+			{
+				if (Files.isSymbolicLink(handle) && Files.readSymbolicLink(handle).equals(file.toPath()))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private File attachment(String name, String text) throws Exception
 	{
 		File file = folder.newFile(name);
@@ -102,6 +120,7 @@ public class GalleZa_2Test {
 		File eml = mailer.mail_send();
 
 		assertNotNull(eml);
+		assertFalse(isOpen(eml));
 		for (String address : new String[] {"to@to.org", "cc@cc.org", "bcc@bcc.org"})
 		{
 			GreenMailUser user = server.getUserManager().getUserByEmail(address);
@@ -147,8 +166,10 @@ public class GalleZa_2Test {
 		mailer.mail_subjectSet("Offline");
 		mailer.mail_messageTextSet("kept on disk");
 
-		MimeMessage written = read(mailer.mail_createFile());
+		File eml = mailer.mail_createFile();
 
+		assertFalse(isOpen(eml));
+		MimeMessage written = read(eml);
 		assertEquals("Offline", written.getSubject());
 		assertEquals(new InternetAddress("to@to.org"), written.getRecipients(RecipientType.TO)[0]);
 		Multipart alternative = alternative(written);
@@ -167,10 +188,12 @@ public class GalleZa_2Test {
 		}
 		mailer.mail_toAdd("to@to.org");
 		mailer.mail_ccAdd("cc@cc.org");
+		mailer.mail_toAdd("to@example.travel");
+		mailer.mail_ccAdd("cc@example.museum");
 
 		MimeMessage written = read(mailer.mail_createFile());
-		assertEquals(1, written.getRecipients(RecipientType.TO).length);
-		assertEquals(1, written.getRecipients(RecipientType.CC).length);
+		assertEquals(2, written.getRecipients(RecipientType.TO).length);
+		assertEquals(2, written.getRecipients(RecipientType.CC).length);
 		assertNull(written.getRecipients(RecipientType.BCC));
 
 		mailer.mail_bccAdd("bcc@bcc.org");

@@ -143,16 +143,22 @@ public class BraviRaMailSender extends GalleZa_2 implements
 
 	        Transport transport = session.getTransport("smtp");
 	        transport.connect(this.ISITMailerConfigRead.getServerIP(), this.ISITMailerConfigRead.getServerPort(), this.ISITMailerConfigRead.getServerUser(), this.ISITMailerConfigRead.getServerPassword() );
-	        // Headers are finalized before both sending and writing the file.
-	        message.saveChanges(); 
-	        transport.sendMessage(message, message.getAllRecipients());
-	        transport.close();
+	        try{
+	            // Headers are finalized before both sending and writing the file.
+	            message.saveChanges(); 
+	            transport.sendMessage(message, message.getAllRecipients());
+	        }
+	        finally{
+	            transport.close();
+	        }
 	        
 	        //Erzeugte Mail als temporäre Datei speichern
 	        File email_file = File.createTempFile(formatDBDateFromCalendar(Calendar.getInstance()) +"_easy_travel_",".eml");
 	        // The file is removed when the JVM exits, so callers must copy it to keep it.
 	        email_file.deleteOnExit();  
-	        message.writeTo(new FileOutputStream(email_file));
+	        try(FileOutputStream email_out = new FileOutputStream(email_file)){
+	            message.writeTo(email_out);
+	        }
 	        
 	        System.out.println("Mail sent");
 	        return email_file;
@@ -258,7 +264,9 @@ public class BraviRaMailSender extends GalleZa_2 implements
 	        //Erzeugte Mail als temporäre Datei speichern
 	        File email_file = File.createTempFile(formatDBDateFromCalendar(Calendar.getInstance()) +"_easy_travel_",".eml");
 	        email_file.deleteOnExit();  
-	        message.writeTo(new FileOutputStream(email_file));
+	        try(FileOutputStream email_out = new FileOutputStream(email_file)){
+	            message.writeTo(email_out);
+	        }
 	        
 	        System.out.println("Mail sent");
 	        return email_file;
@@ -322,7 +330,7 @@ public class BraviRaMailSender extends GalleZa_2 implements
 
 	@Override
 	public void bccAdd(String MAIL) {
-		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$").matcher(MAIL).matches()))
+		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$").matcher(MAIL).matches()))
 		{
 				return;
 		}
@@ -340,7 +348,7 @@ public class BraviRaMailSender extends GalleZa_2 implements
 	@Override
 	public void ccAdd(String MAIL) {
 		// Same address rule as bccAdd, also silent on rejection.
-		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$").matcher(MAIL).matches()))
+		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$").matcher(MAIL).matches()))
 		{
 				return;
 		}
@@ -380,7 +388,7 @@ public class BraviRaMailSender extends GalleZa_2 implements
 	@Override
 	public void toAdd(String MAIL) {
 		// Same address rule as cc and bcc, but a rejection is reported on standard output.
-		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$").matcher(MAIL).matches()))
+		if (!(Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$").matcher(MAIL).matches()))
 		{
 				System.out.println("Mail-Format not valid");
 				return;
