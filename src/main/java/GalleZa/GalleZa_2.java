@@ -33,17 +33,17 @@ public class GalleZa_2 implements ISITMailerComponent{
 	
 	private void init()
 	{
-		BraviRaMailSender ISITMailerMailSender = new BraviRaMailSender();
+		BraviRaMailSender mailSender = new BraviRaMailSender();
 		
 		// One config object serves both sides: the sender reads it and this component writes it,
 		// so config_serverSet reaches the sender.
-		BraviRaConfig ISITMailerConfig = new BraviRaConfig();
+		BraviRaConfig config = new BraviRaConfig();
 		
-		ISITMailerMailSender.bind(ISITMailerConfigRead.class.getSimpleName(), ISITMailerConfig);
+		mailSender.bind(ISITMailerConfigRead.class.getSimpleName(), config);
 		
-		this.bind(ISITMailerMailSender.class.getSimpleName(), ISITMailerMailSender);
+		this.bind(ISITMailerMailSender.class.getSimpleName(), mailSender);
 		
-		this.bind(ISITMailerConfigWrite.class.getSimpleName(), ISITMailerConfig);
+		this.bind(ISITMailerConfigWrite.class.getSimpleName(), config);
 		
 	}
 	
