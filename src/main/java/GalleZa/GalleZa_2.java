@@ -54,7 +54,6 @@ public class GalleZa_2 implements ISITMailerComponent{
 		// getInterfaces lists only interfaces declared directly by Impl's class, so a field typed
 		// with an inherited interface is never assigned.
 		Class<?>[] IFS = Impl.getClass().getInterfaces();
-		int len_IFS = IFS.length;
 		
 		for(Field GetField : this.getClass().getFields())
 		{
@@ -76,7 +75,7 @@ public class GalleZa_2 implements ISITMailerComponent{
 			
 				if(GetFieldSimpleName.equals(simpleName))
 				{
-					for( int i = 0 ; i < len_IFS ; i++ )
+					for( int i = 0 ; i < IFS.length ; i++ )
 					{
 						if(GetField.getType().equals(IFS[i]))
 						{
