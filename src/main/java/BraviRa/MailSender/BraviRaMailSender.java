@@ -96,27 +96,27 @@ public class BraviRaMailSender extends GalleZa_2 implements
 	        // The alternative part is nested as the first child of the mixed part, and attachments
 	        // follow as siblings. Readers show the last alternative they support, so HTML must
 	        // stay after plain text.
-	        MimeMultipart content_ = new MimeMultipart("alternative");
+	        MimeMultipart contentAlternative = new MimeMultipart("alternative");
 	        
 	        //Mail als Text erstellen
-	        MimeBodyPart MimeBodyPart_ = new MimeBodyPart();
-	        MimeBodyPart_.setText(this.MAIL_MESSAGE_TEXT);
-	        MimeBodyPart_.setHeader("MIME-Version", "1.0");
-	        MimeBodyPart_.setHeader("Content-Type", "text/plain");
-	        content_.addBodyPart(MimeBodyPart_);
+	        MimeBodyPart MimeBodyPartText = new MimeBodyPart();
+	        MimeBodyPartText.setText(this.MAIL_MESSAGE_TEXT);
+	        MimeBodyPartText.setHeader("MIME-Version", "1.0");
+	        MimeBodyPartText.setHeader("Content-Type", "text/plain");
+	        contentAlternative.addBodyPart(MimeBodyPartText);
 	        
 	        //Mail als HTML erstellen
 	        MimeBodyPart MimeBodyPartHTML = new MimeBodyPart();
 	        MimeBodyPartHTML.setContent(this.MAIL_MESSAGE_HTML,"text/html");
 	        MimeBodyPartHTML.setHeader("MIME-Version", "1.0");
 	        MimeBodyPartHTML.setHeader("Content-Type", "text/html");
-	        content_.addBodyPart(MimeBodyPartHTML);
+	        contentAlternative.addBodyPart(MimeBodyPartHTML);
 	        
 	        
 	        //Text- und HTML-Teil als Alternative einbinden
-	        MimeBodyPart MimeBodyPartHTML_2 = new MimeBodyPart();
-	        MimeBodyPartHTML_2.setContent(content_);
-	        content.addBodyPart(MimeBodyPartHTML_2);
+	        MimeBodyPart MimeBodyPartAlternative = new MimeBodyPart();
+	        MimeBodyPartAlternative.setContent(contentAlternative);
+	        content.addBodyPart(MimeBodyPartAlternative);
 	        
 	        //Anhänge einbinden
 	        for(File FILE:this.MAIL_ATTACHMENTS){
@@ -216,27 +216,27 @@ public class BraviRaMailSender extends GalleZa_2 implements
 	        
 	        //Message schreiben
 	        MimeMultipart content = new MimeMultipart("mixed");
-	        MimeMultipart content_ = new MimeMultipart("alternative");
+	        MimeMultipart contentAlternative = new MimeMultipart("alternative");
 	        
 	        //Mail als Text erstellen
-	        MimeBodyPart MimeBodyPart_ = new MimeBodyPart();
-	        MimeBodyPart_.setText(this.MAIL_MESSAGE_TEXT);
-	        MimeBodyPart_.setHeader("MIME-Version", "1.0");
-	        MimeBodyPart_.setHeader("Content-Type", "text/plain");
-	        content_.addBodyPart(MimeBodyPart_);
+	        MimeBodyPart MimeBodyPartText = new MimeBodyPart();
+	        MimeBodyPartText.setText(this.MAIL_MESSAGE_TEXT);
+	        MimeBodyPartText.setHeader("MIME-Version", "1.0");
+	        MimeBodyPartText.setHeader("Content-Type", "text/plain");
+	        contentAlternative.addBodyPart(MimeBodyPartText);
 	        
 	        //Mail als HTML erstellen
 	        MimeBodyPart MimeBodyPartHTML = new MimeBodyPart();
 	        MimeBodyPartHTML.setContent(this.MAIL_MESSAGE_HTML,"text/html");
 	        MimeBodyPartHTML.setHeader("MIME-Version", "1.0");
 	        MimeBodyPartHTML.setHeader("Content-Type", "text/html");
-	        content_.addBodyPart(MimeBodyPartHTML);
+	        contentAlternative.addBodyPart(MimeBodyPartHTML);
 	        
 	        
 	        //Text- und HTML-Teil als Alternative einbinden
-	        MimeBodyPart MimeBodyPartHTML_2 = new MimeBodyPart();
-	        MimeBodyPartHTML_2.setContent(content_);
-	        content.addBodyPart(MimeBodyPartHTML_2);
+	        MimeBodyPart MimeBodyPartAlternative = new MimeBodyPart();
+	        MimeBodyPartAlternative.setContent(contentAlternative);
+	        content.addBodyPart(MimeBodyPartAlternative);
 	        
 	        //Anhänge einbinden
 	        for(File FILE:this.MAIL_ATTACHMENTS){
